@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -96,6 +97,11 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
         Media media = new Media(mLibVLC, mediaPath);
         mMediaPlayer.setMedia(media);
         mMediaPlayer.play();
+    }
+
+    /** The TV server's base address: the setting "server" of the default preferences. */
+    static String server(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("server", "http://www.imbplus.tv/g2/");
     }
 
     private NavigationDrawerFragment mNavigationDrawerFragment;
@@ -384,7 +390,7 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
 
         final Intent intent = new Intent(MainActivity2.this, VideoActivity.class);
         Ion.with(getApplicationContext())
-                .load("http://www.imbplus.tv/g2/ajax/getKey.php?bid=1&chid=")
+                .load(server(MainActivity2.this) + "ajax/getKey.php?bid=1&chid=")
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override
@@ -426,7 +432,7 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
             tmz=yy;
         }
         Ion.with(getApplicationContext())
-                .load("http://www.imbplus.tv/g2/epg_event.php?ctz=2&tmz="+tmz+"&gid="+chid+"&r="+ts)
+                .load(server(this) + "epg_event.php?ctz=2&tmz="+tmz+"&gid="+chid+"&r="+ts)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override
@@ -605,7 +611,7 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
             archiveEPG.clear();
             archiveDur.clear();
             Ion.with(getActivity())
-                    .load("http://www.imbplus.tv/g2/archive_frame.php?chid="+agid+"&mode="+timestamp)
+                    .load(server(getActivity()) + "archive_frame.php?chid="+agid+"&mode="+timestamp)
                     .asString()
                     .setCallback(new FutureCallback<String>() {
                         @Override
@@ -676,7 +682,7 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
             final String tss= Integer.toString(tst);
 
             Ion.with(getActivity())
-                    .load("http://www.imbplus.tv/g2/ajax/getKey.php?bid=1&chid=")
+                    .load(server(getActivity()) + "ajax/getKey.php?bid=1&chid=")
                     .asString()
                     .setCallback(new FutureCallback<String>() {
                         @Override
@@ -812,6 +818,8 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
                 @Override
                 public void onClick(View v) {
                     countd=0;
+                    String schG=sch.getSelectedItem().toString();
+                    setArchiveACH(schG);
                     try {
                         String sdateG = sdate.getSelectedItem().toString();
                         SimpleDateFormat format = new SimpleDateFormat("EEEE MMM. dd, yyyy");
@@ -822,9 +830,6 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
                     }catch (ParseException e2){
 
                     }
-
-                    String schG=sch.getSelectedItem().toString();
-                    setArchiveACH(schG);
 
                 }
             });
