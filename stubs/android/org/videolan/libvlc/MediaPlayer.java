@@ -1,7 +1,8 @@
 /*
  * Stand-in for libvlc's MediaPlayer (see LibVLC.java). It decodes nothing: play() makes the state
- * PLAYING (3) and posts to the listener on the main looper Opening, then TimeChanged about once a
- * second while a clock of the time played runs, and one video layout to the output's listener.
+ * PLAYING (3) and posts to the listener on the main looper Opening, then TimeChanged at each whole
+ * second of a clock of the time played, and, a second in, one video layout to the output's
+ * listener.
  * pause() stops that clock; stop() ends playback. Without media to read, it knows no length and
  * cannot seek.
  */
@@ -49,7 +50,7 @@ public class MediaPlayer {
         @Override
         public void run() {
             dispatch(Event.TimeChanged);
-            handler.postDelayed(this, 1000);
+            handler.postDelayed(this, 1000 - getTime() % 1000);
         }
     };
 
@@ -78,13 +79,19 @@ public class MediaPlayer {
                 @Override
                 public void run() {
                     dispatch(Event.Opening);
-                    vout.reportLayout();
                 }
             });
+            // The layout of the first picture, a second in.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    vout.reportLayout();
+                }
+            }, 1000);
         }
         state = PLAYING;
         resumedAt = SystemClock.uptimeMillis();
-        handler.postDelayed(tick, 1000);
+        handler.postDelayed(tick, 1000 - playedMs % 1000);
     }
 
     public void pause() {

@@ -435,11 +435,11 @@ public float getCurrentTime() {
                 }
 
                 // tapping the screen seeks to the relative horizontal position
-                mSurface.getRootView().setOnTouchListener(new View.OnTouchListener() {
+                mSurface.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        // Only the initial touch seeks, and every event is consumed by returning
-                        // true.
+                        // Only the initial touch seeks; it is left to the layout, whose click
+                        // shows or hides the controls.
                         if (event.getActionMasked() != MotionEvent.ACTION_DOWN)
                             return true;
 
@@ -456,7 +456,7 @@ public float getCurrentTime() {
                         } else {
                             Log.w(TAG, "Non-seekable input");
                         }
-                        return true;
+                        return false;
                     }
                 });
             }

@@ -5,18 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,11 +64,29 @@ final class Host {
     static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();
+    }
+
+    /** Draws the activity's window a frame at a time, as a display does, until the condition holds. */
+    static boolean drawUntil(Activity activity, BooleanSupplier condition) throws InterruptedException {
+        Canvas screen = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        return idleUntil(() -> {
+            activity.getWindow().getDecorView().draw(screen);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Opens the navigation drawer, chooses the section in it and lets the drawer close. */
+    static void choose(Activity activity, int section) throws InterruptedException {
+        ListView sections = (ListView) activity.findViewById(R.id.navigation_drawer);
+        MainActivity2.drawer_layout.openDrawer(Gravity.LEFT);
+        drawUntil(activity, () -> MainActivity2.drawer_layout.isDrawerOpen(Gravity.LEFT));
+        sections.performItemClick(sections.getChildAt(section), section, section);
+        drawUntil(activity, () -> !MainActivity2.drawer_layout.isDrawerVisible(Gravity.LEFT));
     }
 
     /** The texts of each row of a list as its adapter binds them, rows joined by "|". */
