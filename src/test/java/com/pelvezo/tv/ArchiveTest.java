@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,7 +37,6 @@ public class ArchiveTest {
     public void openTheArchive() throws Exception {
         server = Host.startServer("channel 4 109 ICTV", "06:00 Morning Show", "20:30 News",
                 "channel 1 121 1+1", "19:30 TSN", "20:15 Evening Quarter");
-        Host.useServer(server.base());
         MainActivity2.agid = null;
         activity = Host.launch();
         Host.choose(activity, 1);
@@ -57,13 +58,22 @@ public class ArchiveTest {
     }
 
     @Test
-    public void thePickersOfferTheLastTwoWeeksAndTheArchiveChannels() {
+    public void thePickersOfferTheLastTwoWeeksAndOnlyChannelsThatTheArchiveKnows() {
         SpinnerAdapter days = MainActivity2.sdate.getAdapter();
         assertEquals(14, days.getCount());
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, -13);
         assertEquals(new SimpleDateFormat("EEEE MMM. dd, yyyy").format(day.getTime()), days.getItem(13));
-        assertEquals(35, MainActivity2.sch.getAdapter().getCount());
+
+        SpinnerAdapter channels = MainActivity2.sch.getAdapter();
+        MainActivity2.PlaceholderFragment archive = new MainActivity2.PlaceholderFragment();
+        Set<String> archiveIds = new HashSet<>();
+        for (int i = 0; i < channels.getCount(); i++) {
+            MainActivity2.agid = null;
+            archive.setArchiveACH(channels.getItem(i).toString());
+            assertTrue(channels.getItem(i).toString(), MainActivity2.agid != null && archiveIds.add(MainActivity2.agid));
+        }
+        assertEquals(35, archiveIds.size());
     }
 
     @Test

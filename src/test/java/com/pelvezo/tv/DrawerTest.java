@@ -26,7 +26,6 @@ public class DrawerTest {
     @Before
     public void launch() throws Exception {
         server = Host.startServer("channel 4 109 ICTV", "00:00 Facts");
-        Host.useServer(server.base());
         activity = Host.launch();
     }
 

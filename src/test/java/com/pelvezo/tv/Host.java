@@ -36,20 +36,20 @@ final class Host {
     private Host() {
     }
 
-    /** The stand-in with the given schedule lines, or its own schedule file for none. */
+    /**
+     * Starts the TV server stand-in, with the given schedule lines or its own schedule file for
+     * none, and points the app's setting "server" at it.
+     */
     static TvServer startServer(String... schedule) throws Exception {
         Path file = Path.of("stubs/server/tvserver/schedule.txt");
         if (schedule.length > 0) {
             file = Files.createTempFile("schedule", ".txt");
             Files.write(file, Arrays.asList(schedule));
         }
-        return TvServer.start(0, file);
-    }
-
-    /** Points the app's setting "server" at the given base address. */
-    static void useServer(String base) {
+        TvServer server = TvServer.start(0, file);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putString("server", base).commit();
+                .edit().putString("server", server.base()).commit();
+        return server;
     }
 
     /** Starts the launcher activity that the manifest names, as the launcher does. */

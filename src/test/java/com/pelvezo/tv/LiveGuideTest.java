@@ -30,7 +30,6 @@ public class LiveGuideTest {
     @Before
     public void startServer() throws Exception {
         server = Host.startServer("channel 4 109 ICTV", "00:00 Facts");
-        Host.useServer(server.base());
     }
 
     @After
@@ -66,7 +65,6 @@ public class LiveGuideTest {
         Activity activity = Host.launch();
         assertTrue(Host.idleUntil(LiveGuideTest::loaded));
         TvServer changed = Host.startServer("channel 4 109 ICTV", "00:00 Late Facts");
-        Host.useServer(changed.base());
         try {
             shadowOf(activity).clickMenuItem(R.id.refresh);
             assertEquals(0, MainActivity2.recyclerView.getAdapter().getItemCount());

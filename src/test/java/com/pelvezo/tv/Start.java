@@ -11,7 +11,7 @@ import tvserver.TvServer;
 /**
  * The start, as the app's host runs it: the TV server stand-in with its schedule, the setting
  * "server" pointed at it, then the launcher activity of the manifest under Robolectric; prints what
- * the live list shows. Not part of the test run: mvn test -Dtest=Start
+ * the live list shows. Not part of the test run: mvn -B test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -20,7 +20,6 @@ public class Start {
     public void start() throws Exception {
         TvServer server = Host.startServer();
         try {
-            Host.useServer(server.base());
             Host.launch();
             assertTrue(Host.idleUntil(() -> MainActivity2.recyclerView.getAdapter().getItemCount() == 35));
             for (String row : Host.rows(MainActivity2.recyclerView, R.id.channelname, R.id.epgtime, R.id.epgtitle)) {

@@ -27,7 +27,6 @@ public class WatchLiveTest {
     @Before
     public void launch() throws Exception {
         server = Host.startServer("channel 4 109 ICTV", "00:00 Facts");
-        Host.useServer(server.base());
         activity = Host.launch();
         assertTrue(Host.idleUntil(() -> MainActivity2.recyclerView.getAdapter().getItemCount() == 35));
         ictv = Host.rows(MainActivity2.recyclerView, R.id.channelname).indexOf("ICTV");
