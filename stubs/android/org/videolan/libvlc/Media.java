@@ -13,4 +13,8 @@ public class Media {
     public Media(LibVLC libVLC, Uri uri) {
         this(libVLC, uri.toString());
     }
+
+    /** The player keeps what it needs of the media; the stand-in holds nothing to free. */
+    public void release() {
+    }
 }

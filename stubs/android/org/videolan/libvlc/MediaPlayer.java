@@ -2,8 +2,8 @@
  * Stand-in for libvlc's MediaPlayer (see LibVLC.java). It decodes nothing: play() makes the state
  * PLAYING (3) and posts to the listener on the main looper Opening, then TimeChanged at each whole
  * second of a clock of the time played, and, a second in, one video layout to the output's
- * listener. pause() stops that clock; stop() ends playback. Without media to read, it knows no
- * length and cannot seek.
+ * listener. pause() stops that clock; stop() and release() end playback. Without media to read, it
+ * knows no length and cannot seek.
  */
 package org.videolan.libvlc;
 
@@ -105,6 +105,12 @@ public class MediaPlayer {
         state = STOPPED;
         playedMs = 0;
         handler.removeCallbacksAndMessages(null);
+    }
+
+    /** Ends playback and lets go of the listener; the player is not used after this. */
+    public void release() {
+        stop();
+        listener = null;
     }
 
     public int getPlayerState() {

@@ -83,6 +83,7 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
 
     static int maxtriesa=3,maxtriesb=3,maxtriesc=3,maxtriesd=3;
     static int counta=0,countb=0,countc=0,countd=0;
+    int guideLoad=0;
     LibVLC mLibVLC = null;
     MediaPlayer mMediaPlayer = null;
 
@@ -143,6 +144,11 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
         loadinggif.setVisibility(View.INVISIBLE);
     }
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(mLibVLC!=null) mLibVLC.release();
+    }
+    @Override
     public void onStart() {
         super.onStart();
     }
@@ -196,6 +202,7 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
             @Override
             public void onClick(View view, int position) {
                 final Channels movie = movieList.get(position);
+                countb=0;
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mInterstitialAd.loadAd(adRequest);
                 if (mInterstitialAd.isLoaded()) {
@@ -255,6 +262,9 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
         clock = (TextClock) MenuItemCompat.getActionView(menu.findItem(R.id.clock));
         clock.setTextSize(35);
         clock.setPadding(0,0,50, 0);
+        // The stored zone, as the timezone dialog sets it: "00" is Live, "07" to "11" Eastern to Alaska.
+        String[] zoneIds = {"Europe/Kiev", "America/Toronto", "America/Winnipeg", "America/Edmonton", "America/Vancouver", "America/Anchorage"};
+        clock.setTimeZone(zoneIds[timezone.equals("00") ? 0 : Integer.parseInt(timezone) - 6]);
         return super.onCreateOptionsMenu(menu);
 
     }
@@ -339,6 +349,7 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
         builder.show();
     }
     private void prepareChannelsData() {
+        countc=0;
         getEPG(107);
         getEPG(121);
         getEPG(995);
@@ -383,6 +394,7 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
             cAdapter.notifyItemRemoved(i);
         }
         cAdapter.notifyDataSetChanged();
+        guideLoad++;
         prepareChannelsData();
     }
 
@@ -423,6 +435,7 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
         Long timea = System.currentTimeMillis()/1000;
         final String ts=timea.toString();
         final int chid=chgid;
+        final int load=guideLoad;
 
         if(timezone.equals("00")){
             tmz="00";
@@ -437,6 +450,7 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
+                        if(load!=guideLoad) return;
 
                         try {
                             titleGG=result.split("<br/>")[1].split("</p>")[0];
@@ -744,8 +758,12 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
                     Date date = formatter.parse(sdateG);
                     Long timestamp = date.getTime();
                     String ts2 = timestamp.toString().substring(0, timestamp.toString().length() - 3);
-                    PlaceholderFragment PH = new PlaceholderFragment();
-                    PH.getEPGlist(ts2);
+                    if(countd<maxtriesd) {
+                        countd++;
+                        getEPGlist(ts2);
+                    }else {
+                        Toast.makeText(getActivity(), "Error loading archive. Try again later.", Toast.LENGTH_LONG).show();
+                    }
                 }catch (ParseException e2){
 
                 }
@@ -803,6 +821,7 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
                         goarchive.setVisibility(View.VISIBLE);
                         archiveView.setVisibility(View.GONE);
                     }else{
+                        counta=0;
                         getUrlArchive(movie.getTS(),movie.getTitle().substring(6),movie.getDur());
                     }
 

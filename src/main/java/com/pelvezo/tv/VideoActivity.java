@@ -426,11 +426,12 @@ public float getCurrentTime() {
                         vout.attachViews(this);
                         final Media m = new Media(libvlc, Uri.parse(media));
                         mMediaPlayer.setMedia(m);
+                        m.release();
 
                         mMediaPlayer.play();
                 } catch (Exception e) {
                     // On failure only a toast is shown; the touch listener below is still
-                    // installed.
+                    // installed, and without a player it leaves the touch to the layout.
                     Toast.makeText(this, "Error creating player!", Toast.LENGTH_LONG).show();
                 }
 
@@ -442,6 +443,8 @@ public float getCurrentTime() {
                         // shows or hides the controls.
                         if (event.getActionMasked() != MotionEvent.ACTION_DOWN)
                             return true;
+                        if (mMediaPlayer == null)
+                            return false;
 
                         Display display = getWindowManager().getDefaultDisplay();
                         Point size = new Point();
@@ -469,12 +472,15 @@ public float getCurrentTime() {
                 // from end, error, onPause or onDestroy, do nothing.
                 if (libvlc == null)
                     return;
-                // Playback is stopped before the output is detached and libvlc is released.
+                // Playback is stopped before the output is detached and the player and libvlc
+                // are released.
                 mMediaPlayer.stop();
                 final IVLCVout vout = mMediaPlayer.getVLCVout();
                 vout.removeCallback(this);
                 vout.detachViews();
                 holder = null;
+                mMediaPlayer.release();
+                mMediaPlayer = null;
                 libvlc.release();
                 libvlc = null;
 

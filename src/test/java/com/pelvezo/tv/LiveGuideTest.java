@@ -53,7 +53,6 @@ public class LiveGuideTest {
     @Test
     public void toastsWhenTheServerCannotBeReached() throws Exception {
         server.stop();
-        MainActivity2.countc = 0;
         Host.launch();
         String error = "Error loading channel list. Try again later by refreshing.";
         assertTrue(Host.idleUntil(() -> error.equals(ShadowToast.getTextOfLatestToast())));
