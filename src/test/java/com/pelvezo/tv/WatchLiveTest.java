@@ -54,7 +54,6 @@ public class WatchLiveTest {
     @Test
     public void aKeyThatCannotBeHadEndsInTheToast() throws Exception {
         server.stop();
-        MainActivity2.countb = 0;
         Host.tap(MainActivity2.recyclerView, ictv);
         assertTrue(Host.idleUntil(() -> "Error loading. Try again later.".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
