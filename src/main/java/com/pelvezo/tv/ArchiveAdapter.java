@@ -18,8 +18,8 @@ public class ArchiveAdapter extends RecyclerView.Adapter<ArchiveAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            EPGtitle = (TextView) view.findViewById(R.id.archiveRow);
-            EPGtime = (TextView) view.findViewById(R.id.archiveTime);
+            EPGtitle = view.findViewById(R.id.archiveRow);
+            EPGtime = view.findViewById(R.id.archiveTime);
         }
     }
 

@@ -25,10 +25,10 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            epgtitle = (TextView) view.findViewById(R.id.epgtitle);
-            epgtime = (TextView) view.findViewById(R.id.epgtime);
-            channelname = (TextView) view.findViewById(R.id.channelname);
-            chimg = (ImageView) view.findViewById(R.id.chimg);
+            epgtitle = view.findViewById(R.id.epgtitle);
+            epgtime = view.findViewById(R.id.epgtime);
+            channelname = view.findViewById(R.id.channelname);
+            chimg = view.findViewById(R.id.chimg);
         }
     }
 

@@ -184,13 +184,13 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
         timezone=preferences.getString("timezone", "07");
         timename=preferences.getString("timename", "Eastern");
 
-        loadingbg = (RecyclerView) findViewById(R.id.loadingbg);
+        loadingbg = findViewById(R.id.loadingbg);
         loadingbg.setBackgroundColor(Color.BLACK);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        loadinggif=(ImageView) findViewById(R.id.loading);
+        recyclerView = findViewById(R.id.recycler_view);
+        loadinggif=findViewById(R.id.loading);
 
         cAdapter = new ChannelsAdapter(movieList);
-        drawer_layout =(DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer_layout = findViewById(R.id.drawer_layout);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -245,7 +245,7 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
 
         mNavigationDrawerFragment.setUp(
                 R.id.navigation_drawer,
-                (DrawerLayout) findViewById(R.id.drawer_layout));
+                findViewById(R.id.drawer_layout));
 
 
 
@@ -804,12 +804,12 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
             ArrayAdapter<String> adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, mData);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-            sdate = (Spinner) rootView.findViewById(R.id.sdate);
+            sdate = rootView.findViewById(R.id.sdate);
             sdate.setAdapter(adapter);
 
-            sch = (Spinner) rootView.findViewById(R.id.sch);
-            goarchive = (Button) rootView.findViewById(R.id.goarchive);
-            archiveView = (RecyclerView) rootView.findViewById(R.id.archiveviewepg);
+            sch = rootView.findViewById(R.id.sch);
+            goarchive = rootView.findViewById(R.id.goarchive);
+            archiveView = rootView.findViewById(R.id.archiveviewepg);
 
             archiveView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
                 @Override

@@ -171,15 +171,15 @@ public float getCurrentTime() {
         // DUR must be present, because the listener calls equals on it for every time update.
         epgDur = intent.getExtras().getString(DUR);
 
-        layout = (RelativeLayout)findViewById(R.id.layout);
+        layout = findViewById(R.id.layout);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mProgressBar = findViewById(R.id.progressBar);
 
-        timestamp = (TextView) findViewById(R.id.timestamp);
+        timestamp = findViewById(R.id.timestamp);
 
-        epgTitleText = (TextView) findViewById(R.id.epgTitleText);
+        epgTitleText = findViewById(R.id.epgTitleText);
 
-        mSurface = (SurfaceView) findViewById(R.id.surface);
+        mSurface = findViewById(R.id.surface);
 
         mSurface.setSoundEffectsEnabled(false);
 
@@ -188,8 +188,8 @@ public float getCurrentTime() {
         Context mContext = this;
         Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
 
-        final ImageButton playpause = (ImageButton) findViewById(R.id.toggleButton2);
-        final Button epgBackground = (Button) findViewById(R.id.epgBackground);
+        final ImageButton playpause = findViewById(R.id.toggleButton2);
+        final Button epgBackground = findViewById(R.id.epgBackground);
         playpause.setBackgroundResource(android.R.drawable.ic_media_pause);
 
         playpause.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +217,7 @@ public float getCurrentTime() {
                                 } }
                             });
 
-        final ImageButton backbtn = (ImageButton) findViewById(R.id.back) ;
+        final ImageButton backbtn = findViewById(R.id.back) ;
 
         backbtn.setOnClickListener(new View.OnClickListener() {
             @Override

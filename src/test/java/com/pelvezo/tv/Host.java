@@ -82,7 +82,7 @@ final class Host {
 
     /** Opens the navigation drawer, chooses the section in it and lets the drawer close. */
     static void choose(Activity activity, int section) throws InterruptedException {
-        ListView sections = (ListView) activity.findViewById(R.id.navigation_drawer);
+        ListView sections = activity.findViewById(R.id.navigation_drawer);
         MainActivity2.drawer_layout.openDrawer(Gravity.LEFT);
         drawUntil(activity, () -> MainActivity2.drawer_layout.isDrawerOpen(Gravity.LEFT));
         sections.performItemClick(sections.getChildAt(section), section, section);
