@@ -408,9 +408,8 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
                     @Override
                     public void onCompleted(Exception e1, String result) {
                         try {
-                            String str = result;
-                            String AUTH_KEY = str.split("\"")[1];
-                            String SERVER_KEY = str.split("\"")[7];
+                            String AUTH_KEY = result.split("\"")[1];
+                            String SERVER_KEY = result.split("\"")[7];
 
                             intent.putExtra("com.pelvezo.tv.VideoActivity.epgtitle", epgTit);
                             intent.putExtra("com.pelvezo.tv.VideoActivity.location", "http://" + SERVER_KEY + "/" + chID + timezone + "/tracks-v1a1/mpeg.ts?token=" + AUTH_KEY);
@@ -430,19 +429,15 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
                 });
 
     }
-    private void getEPG(int chgid){
+    private void getEPG(final int chid){
 
-        Long timea = System.currentTimeMillis()/1000;
-        final String ts=timea.toString();
-        final int chid=chgid;
+        final String ts=Long.toString(System.currentTimeMillis()/1000);
         final int load=guideLoad;
 
         if(timezone.equals("00")){
             tmz="00";
         }else{
-            int xx=Integer.parseInt(timezone)-2;
-            String yy=Integer.toString(xx);
-            tmz=yy;
+            tmz=Integer.toString(Integer.parseInt(timezone)-2);
         }
         Ion.with(getApplicationContext())
                 .load(server(this) + "epg_event.php?ctz=2&tmz="+tmz+"&gid="+chid+"&r="+ts)
@@ -691,9 +686,7 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
         }
         public void getUrlArchive(final String ts,final String epgTit,final String dur) {
 
-            final int fixts=Integer.valueOf(ts);
-            final int tst=fixts - 25200;
-            final String tss= Integer.toString(tst);
+            final String tss= Integer.toString(Integer.valueOf(ts) - 25200);
 
             Ion.with(getActivity())
                     .load(server(getActivity()) + "ajax/getKey.php?bid=1&chid=")
@@ -703,9 +696,8 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
                         public void onCompleted(Exception e1, String result) {
                             try {
 
-                                String str = result;
-                                String AUTH_KEY = str.split("\"")[1];
-                                String SERVER_KEY = str.split("\"")[7];
+                                String AUTH_KEY = result.split("\"")[1];
+                                String SERVER_KEY = result.split("\"")[7];
                                 final Intent intent = new Intent(getActivity(), VideoActivity.class);
                                 intent.putExtra("com.pelvezo.tv.VideoActivity.location", "http://" + SERVER_KEY + "/" + ach + "00/timeshift_abs-"+tss+".ts" +
                                         "?token=" + AUTH_KEY);
@@ -793,10 +785,8 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
                 Date today = Calendar.getInstance().getTime();
                 cal.setTime(today);
                 cal.add(Calendar.DAY_OF_YEAR, -i);
-                Date date2 = cal.getTime();
                 SimpleDateFormat formatter = new SimpleDateFormat("EEEE MMM. dd, yyyy");
-                String date3 = formatter.format(date2);
-                mData.add(date3);
+                mData.add(formatter.format(cal.getTime()));
 
             }
 

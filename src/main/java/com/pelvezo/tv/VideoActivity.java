@@ -185,8 +185,7 @@ public float getCurrentTime() {
 
         holder = mSurface.getHolder();
 
-        Context mContext = this;
-        Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         final ImageButton playpause = findViewById(R.id.toggleButton2);
         final Button epgBackground = findViewById(R.id.epgBackground);
@@ -307,13 +306,12 @@ public float getCurrentTime() {
             @Override
             protected void onResume() {
                 super.onResume();
-                String filePath = mFilePath;
                 // onPause clears mFilePath, so coming back after a pause finishes the activity
                 // instead of replaying.
-                if (filePath == null) {
+                if (mFilePath == null) {
                     finish();
                 } else {
-                    createPlayer(filePath);
+                    createPlayer(mFilePath);
                 }
             }
 
