@@ -411,9 +411,9 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
                             String AUTH_KEY = result.split("\"")[1];
                             String SERVER_KEY = result.split("\"")[7];
 
-                            intent.putExtra("com.pelvezo.tv.VideoActivity.epgtitle", epgTit);
-                            intent.putExtra("com.pelvezo.tv.VideoActivity.location", "http://" + SERVER_KEY + "/" + chID + timezone + "/tracks-v1a1/mpeg.ts?token=" + AUTH_KEY);
-                            intent.putExtra("com.pelvezo.tv.VideoActivity.dur", "live");
+                            intent.putExtra(VideoActivity.EPGTITLE, epgTit);
+                            intent.putExtra(VideoActivity.LOCATION, "http://" + SERVER_KEY + "/" + chID + timezone + "/tracks-v1a1/mpeg.ts?token=" + AUTH_KEY);
+                            intent.putExtra(VideoActivity.DUR, "live");
                             mPlayingVideo=true;
                             startActivity(intent);
                         } catch (Exception e) {
@@ -699,10 +699,10 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
                                 String AUTH_KEY = result.split("\"")[1];
                                 String SERVER_KEY = result.split("\"")[7];
                                 final Intent intent = new Intent(getActivity(), VideoActivity.class);
-                                intent.putExtra("com.pelvezo.tv.VideoActivity.location", "http://" + SERVER_KEY + "/" + ach + "00/timeshift_abs-"+tss+".ts" +
+                                intent.putExtra(VideoActivity.LOCATION, "http://" + SERVER_KEY + "/" + ach + "00/timeshift_abs-"+tss+".ts" +
                                         "?token=" + AUTH_KEY);
-                                intent.putExtra("com.pelvezo.tv.VideoActivity.epgtitle", epgTit);
-                                intent.putExtra("com.pelvezo.tv.VideoActivity.dur", dur);
+                                intent.putExtra(VideoActivity.EPGTITLE, epgTit);
+                                intent.putExtra(VideoActivity.DUR, dur);
 
                         AdRequest adRequest = new AdRequest.Builder().build();
                         mInterstitialAd.loadAd(adRequest);
