@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.MyViewHolder> {
 
-    private List<Channels> moviesList;
+    private List<Channels> channelList;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         private TextView epgtitle, epgtime, channelname, chid, chgid;
@@ -33,8 +33,8 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.MyView
     }
 
 
-    public ChannelsAdapter(List<Channels> moviesList) {
-        this.moviesList = moviesList;
+    public ChannelsAdapter(List<Channels> channelList) {
+        this.channelList = channelList;
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.MyView
         imgMap.put("258", R.drawable.c258);
         imgMap.put("259", R.drawable.c259);
 
-        Channels channel = moviesList.get(position);
+        Channels channel = channelList.get(position);
         holder.epgtitle.setText(channel.getepgtitle());
         holder.epgtime.setText(channel.getepgtime());
         holder.channelname.setText(channel.getchannelname());
@@ -101,7 +101,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.MyView
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return channelList.size();
     }
 
 }

@@ -88,7 +88,7 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
     MediaPlayer mMediaPlayer = null;
 
     private SharedData sharedData = SharedData.getInstance();
-    private List<Channels> movieList = new ArrayList<>();
+    private List<Channels> channelList = new ArrayList<>();
     private ChannelsAdapter cAdapter;
 
     private void playMediaAtPath(String mediaPath) {
@@ -189,7 +189,7 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
         recyclerView = findViewById(R.id.recycler_view);
         loadinggif=findViewById(R.id.loading);
 
-        cAdapter = new ChannelsAdapter(movieList);
+        cAdapter = new ChannelsAdapter(channelList);
         drawer_layout = findViewById(R.id.drawer_layout);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -201,21 +201,21 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
-                final Channels movie = movieList.get(position);
+                final Channels channel = channelList.get(position);
                 countb=0;
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mInterstitialAd.loadAd(adRequest);
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                 } else {
-                    getUrl(movie.getchid(), movie.getepgtitle());
+                    getUrl(channel.getchid(), channel.getepgtitle());
                 }
 
                 mInterstitialAd.setAdListener(new AdListener() {
                     public void onAdClosed() {
                         loadingbg.setVisibility(View.VISIBLE);
                         loadinggif.setVisibility(View.VISIBLE);
-                        getUrl(movie.getchid(), movie.getepgtitle());
+                        getUrl(channel.getchid(), channel.getepgtitle());
                     }
                     @Override
                     public void onAdOpened() {
@@ -387,10 +387,10 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
         getEPG(259);
     }
     private void removeAllCh() {
-        int episode_count = cAdapter.getItemCount();
-        movieList.clear();
+        int channelCount = cAdapter.getItemCount();
+        channelList.clear();
 
-        for (int i = 0; i <= episode_count; i++) {
+        for (int i = 0; i <= channelCount; i++) {
             cAdapter.notifyItemRemoved(i);
         }
         cAdapter.notifyDataSetChanged();
@@ -461,109 +461,109 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
 
                             if (chid==107){
                                 Channels channels = new Channels(epgnow,epgtime, "QTV", "201","107");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==121){
                                 Channels channels = new Channels(epgnow,epgtime, "МАЛЯТКО TV", "202","121");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==995){
                                 Channels channels = new Channels(epgnow,epgtime, "ZIK", "203","995");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==31){
                                 Channels channels = new Channels(epgnow,epgtime, "КАНАЛ 5", "205","31");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==2){
                                 Channels channels = new Channels(epgnow,epgtime, "1+1 INTERNATIONAL", "206","2");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==0){
                                 Channels channels = new Channels(epgnow,epgtime, "ТРК УКРАЇНА", "208","6");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==40){
                                 Channels channels = new Channels(epgnow,epgtime, "ГЛАС", "209","40");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==5){
                                 Channels channels = new Channels(epgnow,epgtime, "ІНТЕР", "210","5");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==24){
                                 Channels channels = new Channels(epgnow,epgtime, "TET", "211","24");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==30){
                                 Channels channels = new Channels(epgnow,epgtime, "НОВИНИ 24", "212","30");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==222){
                                 Channels channels = new Channels(epgnow,epgtime, "UNIAN", "213","222");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==4){
                                 Channels channels = new Channels(epgnow,epgtime, "ICTV", "214","4");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==23){
                                 Channels channels = new Channels(epgnow,epgtime, "СТБ", "215","23");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==168){
                                 Channels channels = new Channels(epgnow,epgtime, "MI LADY", "216","168");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==100){
                                 Channels channels = new Channels(epgnow,epgtime, "M1", "217","100");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==993){
                                 Channels channels = new Channels(epgnow,epgtime, "ІНТЕР+", "218","993");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==59){
                                 Channels channels = new Channels(epgnow,epgtime, "МЕГА", "219","59");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==14){
                                 Channels channels = new Channels(epgnow,epgtime, "NTN", "220","14");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==86){
                                 Channels channels = new Channels(epgnow,epgtime, "ЕНТЕР ФІЛЬМ", "221","86");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==84){
                                 Channels channels = new Channels(epgnow,epgtime, "2+2", "222","84");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==25){
                                 Channels channels = new Channels(epgnow,epgtime, "ПРЯМИЙ КАНАЛ", "223","25");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==52){
                                 Channels channels = new Channels(epgnow,epgtime, "UA TV", "224","52");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==1){
                                 Channels channels = new Channels(epgnow,epgtime, "1+1", "225","1");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==18){
                                 Channels channels = new Channels(epgnow,epgtime, "ПЕРШИЙ НАЦІОНАЛЬНИЙ", "226","18");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==10){
                                 Channels channels = new Channels(epgnow,epgtime, "НОВИЙ КАНАЛ", "227","10");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==521){
                                 Channels channels = new Channels(epgnow,epgtime, "ГРОМАДСЬКЕ ТБ", "229","521");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==522){
                                 Channels channels = new Channels(epgnow,epgtime, "112 Украина", "230","522");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==523){
                                 Channels channels = new Channels(epgnow,epgtime, "ЕСПРЕСО TV", "231","523");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==524){
                                 Channels channels = new Channels(epgnow,epgtime, "ПІКСЕЛЬ TV", "232","524");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==525){
                                 Channels channels = new Channels(epgnow,epgtime, "ПлюсПлюс", "233","525");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==53){
                                 Channels channels = new Channels(epgnow,epgtime, "ПЕРШИЙ ЗАХІДНИЙ", "234","53");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==256){
                                 Channels channels = new Channels(epgnow,epgtime, "UKRAINE 1", "256","256");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==257){
                                 Channels channels = new Channels(epgnow,epgtime, "UKRAINE 2", "257","257");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==258){
                                 Channels channels = new Channels(epgnow,epgtime, "НЛО TV 1", "258","258");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }else if (chid==259){
                                 Channels channels = new Channels(epgnow,epgtime, "НЛО TV 2", "259","259");
-                                movieList.add(channels);
+                                channelList.add(channels);
                             }
                             cAdapter.notifyDataSetChanged();
                         } catch (Exception e1) {
@@ -804,15 +804,15 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
             archiveView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
                 @Override
                 public void onClick(View view, int position) {
-                    ArchiveEPG movie = archiveList.get(position);
-                    if(movie.getTitle().equals("..")){
+                    ArchiveEPG programme = archiveList.get(position);
+                    if(programme.getTitle().equals("..")){
                         sdate.setVisibility(View.VISIBLE);
                         sch.setVisibility(View.VISIBLE);
                         goarchive.setVisibility(View.VISIBLE);
                         archiveView.setVisibility(View.GONE);
                     }else{
                         counta=0;
-                        getUrlArchive(movie.getTS(),movie.getTitle().substring(6),movie.getDur());
+                        getUrlArchive(programme.getTS(),programme.getTitle().substring(6),programme.getDur());
                     }
 
                 }
