@@ -68,7 +68,7 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
     static ArrayList archiveEPGts = new ArrayList<>();
     static ArrayList archiveDur = new ArrayList<>();
     static String agid,onlinestatus,ach;
-    public static String titleGG;
+    public static String epgLine;
     static boolean mPlayingVideo;
     static List<ArchiveEPG> archiveList = new ArrayList<ArchiveEPG>();
     public static RecyclerView loadingbg,recyclerView;
@@ -448,15 +448,15 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
                         if(load!=guideLoad) return;
 
                         try {
-                            titleGG=result.split("<br/>")[1].split("</p>")[0];
+                            epgLine=result.split("<br/>")[1].split("</p>")[0];
                             String epgnow="";
                             String epgtime="";
 
-                            if(titleGG.equals("Program guide unavailable")){
+                            if(epgLine.equals("Program guide unavailable")){
                                 epgnow="Guide unavailable";
                             }else{
-                                epgnow= titleGG.substring(12);
-                                epgtime=titleGG.substring(0,11);
+                                epgnow= epgLine.substring(12);
+                                epgtime=epgLine.substring(0,11);
                             }
 
                             if (chid==107){
@@ -633,30 +633,28 @@ public class MainActivity2 extends Activity implements NavigationDrawerFragment.
 
                                 while (index2 >=0) {
 
-                                    String RA=result.substring(index2+5);
-                                    String str2 = RA.split(",")[0];
+                                    String rest=result.substring(index2+5);
 
-                                    archiveDur.add(str2);
+                                    archiveDur.add(rest.split(",")[0]);
                                     index2=result.indexOf("dur\":",index2+1 );
                                 }
 
                                 while (index3 >=0) {
 
-                                    String RA=result.substring(index3+4);
-                                    String str2 = RA.split(",")[0];
+                                    String rest=result.substring(index3+4);
 
-                                    archiveEPGts.add(str2);
+                                    archiveEPGts.add(rest.split(",")[0]);
                                     index3=result.indexOf("ps\":",index3+1 );
                                 }
 
                                 while (index4 >=0) {
 
-                                    String RA=result.substring(index4+7);
-                                    String str2 = RA.split(" align")[0];
+                                    String rest=result.substring(index4+7);
+                                    String field = rest.split(" align")[0];
 
-                                    String str2b = str2.substring(0, str2.length()-1);
-                                    if(!str2b.equals("..")){
-                                        archiveEPG.add(str2b);
+                                    String title = field.substring(0, field.length()-1);
+                                    if(!title.equals("..")){
+                                        archiveEPG.add(title);
                                     }
 
                                     index4=result.indexOf("value=",index4+1);

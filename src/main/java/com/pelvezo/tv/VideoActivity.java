@@ -111,11 +111,11 @@ public class VideoActivity extends Activity implements IVLCVout.Callback, IVLCVo
                         // Non-live DUR is in seconds, e.g. "5400" gives "01:30:00". The bar counts
                         // seconds too, hence getTime()/1000. A value that is neither "live" nor
                         // numeric throws NumberFormatException.
-                        Long totalDurationMS = Long.valueOf(epgDur);
+                        Long totalDurationS = Long.valueOf(epgDur);
                         totalDuration = String.format("%02d:%02d:%02d",
-                                TimeUnit.SECONDS.toHours(totalDurationMS),
-                                TimeUnit.SECONDS.toMinutes(totalDurationMS) - TimeUnit.HOURS.toMinutes(TimeUnit.SECONDS.toHours(totalDurationMS)),
-                                TimeUnit.SECONDS.toSeconds(totalDurationMS) - TimeUnit.MINUTES.toSeconds(TimeUnit.SECONDS.toMinutes(totalDurationMS))
+                                TimeUnit.SECONDS.toHours(totalDurationS),
+                                TimeUnit.SECONDS.toMinutes(totalDurationS) - TimeUnit.HOURS.toMinutes(TimeUnit.SECONDS.toHours(totalDurationS)),
+                                TimeUnit.SECONDS.toSeconds(totalDurationS) - TimeUnit.MINUTES.toSeconds(TimeUnit.SECONDS.toMinutes(totalDurationS))
                         );
                         mProgressBar.setMax(Integer.valueOf(epgDur));
                         mProgressBar.setProgress((int)(mMediaPlayer.getTime()/1000));
