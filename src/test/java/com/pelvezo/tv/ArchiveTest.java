@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 
 import tvserver.TvServer;
 
-/** Jobs 7 and 8: a channel's day from the archive, and watching a programme of it. */
+/** A channel's day from the archive, and watching a programme of it. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveTest {
 

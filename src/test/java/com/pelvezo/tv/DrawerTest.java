@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tvserver.TvServer;
 
-/** Job 6: the navigation drawer's two sections and the back key. */
+/** The navigation drawer's two sections and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tvserver.TvServer;
 
-/** Jobs 1 to 3: the live channel guide, its refresh and the time zone, from the TV server stand-in. */
+/** The live channel guide, its refresh and the time zone, from the TV server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveGuideTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** Job 5: the player, through the libvlc stand-in. */
+/** The player, through the libvlc stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tvserver.TvServer;
 
-/** Job 4: a tap on a live channel opens the player on its stream. */
+/** A tap on a live channel opens the player on its stream. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchLiveTest {
 
